@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.soltador.seals.global.activities.AppTabActivity;
 import com.soltador.seals.global.application.SKFApplication;
@@ -82,6 +86,22 @@ public class AppTestSupport {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T currentTab(TabActivity tabs) {
 		return (T) tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Clicks row position of a list with the row view that its adapter makes. */
+	public static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The resource a drawable was made from. */
+	public static int resourceOf(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** The title bar of the page a flipper shows. */
+	public static String pageTitle(ViewFlipper flipper) {
+		return ((TextView) flipper.getCurrentView().findViewById(R.id.titlebar_text)).getText().toString();
 	}
 
 	public static <T extends Activity> T selectTab(TabActivity tabs, int index) {
