@@ -94,6 +94,11 @@ public class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The next activity that the app started, from any screen. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The resource a drawable was made from. */
 	public static int resourceOf(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
