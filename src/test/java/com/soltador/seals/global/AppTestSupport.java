@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -97,6 +101,22 @@ public class AppTestSupport {
 	/** The next activity that the app started, from any screen. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The label of a form field: child 0 of the field's line. */
+	public static TextView labelOf(View field) {
+		return (TextView) ((ViewGroup) field.getParent()).getChildAt(0);
+	}
+
+	/** Fills an edit field of the current screen. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Selects a spinner entry and lets the selection reach the listener. */
+	public static void choose(Activity activity, int id, int position) {
+		((Spinner) activity.findViewById(id)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The resource a drawable was made from. */
