@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ComponentCaller;
 import android.app.DatePickerDialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -189,6 +191,28 @@ public class RfqTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
 		assertNull(submit());
 		assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void focusingAnEditShowsTheKeyboardAndLeavingItOrTheTabHidesIt() throws Exception {
+		openRfqTab();
+		tap(R.id.rfqTypeselectGeneral);
+		InputMethodManager keyboard = (InputMethodManager) context().getSystemService(Context.INPUT_METHOD_SERVICE);
+		rfq.findViewById(R.id.rfqGivenName).requestFocus();
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		rfq.findViewById(R.id.rfqCompany).requestFocus();
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		rfq.findViewById(R.id.rfqDeliveryDate).requestFocusFromTouch();
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+		rfq.findViewById(R.id.rfqFamilyName).requestFocus();
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		selectTab(tabs, 1);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+	}
+
+	private void tap(int id) {
+		rfq.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void openDetailsOf(int group, int item) {
