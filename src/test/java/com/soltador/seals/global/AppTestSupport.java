@@ -108,6 +108,12 @@ public class AppTestSupport {
 		return (TextView) ((ViewGroup) field.getParent()).getChildAt(0);
 	}
 
+	/** Clicks a view of the screen and lets what it posts run. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Fills an edit field of the current screen. */
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);

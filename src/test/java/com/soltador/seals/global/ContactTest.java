@@ -51,11 +51,6 @@ public class ContactTest {
 		flipper = contact.findViewById(R.id.contact_viewflipper);
 	}
 
-	private void tap(int id) {
-		contact.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private ListView list() {
 		return (ListView) ((ViewGroup) flipper.getCurrentView()).getChildAt(1);
 	}
@@ -76,7 +71,7 @@ public class ContactTest {
 	public void headquartersAndLocationsByRegionOpenTheirDetails() throws Exception {
 		openContactTab();
 		assertEquals(View.VISIBLE, contact.findViewById(R.id.contactMenuHeadquarters).getVisibility());
-		tap(R.id.contactMenuHeadquarters);
+		tap(contact, R.id.contactMenuHeadquarters);
 		assertEquals("Sealing Products GmbH", text(R.id.contact_location_details_title));
 		assertEquals("Stuttgart", text(R.id.contact_location_details_subtitle));
 		assertEquals("Building A", text(R.id.contact_location_details_address3));
@@ -87,7 +82,7 @@ public class ContactTest {
 		contact.onBackPressed();
 		assertEquals(1, flipper.getChildCount());
 
-		tap(R.id.contactMenuLocationsList);
+		tap(contact, R.id.contactMenuLocationsList);
 		assertEquals("Regions", pageTitle(flipper));
 		assertEquals("Europe", row(0));
 		assertEquals("Americas", row(1));
@@ -105,7 +100,7 @@ public class ContactTest {
 
 		contact.onBackPressed();
 		contact.onBackPressed();
-		tap(R.id.contactMenuLegal);
+		tap(contact, R.id.contactMenuLegal);
 		Intent legal = nextStarted();
 		assertEquals(LegalTabActivity.class.getName(), legal.getComponent().getClassName());
 		assertFalse(legal.getBooleanExtra("showAgree", true));
@@ -117,7 +112,7 @@ public class ContactTest {
 		SKFApplication.getInstance().setSalesAreas(null);
 		openContactTab();
 		assertEquals(View.GONE, contact.findViewById(R.id.contactMenuHeadquarters).getVisibility());
-		tap(R.id.contactMenuLocationsList);
+		tap(contact, R.id.contactMenuLocationsList);
 		assertEquals("Locations", pageTitle(flipper));
 		assertEquals(5, list().getAdapter().getCount());
 		assertEquals("Chicago", row(0));
@@ -125,35 +120,35 @@ public class ContactTest {
 
 	private void openDetailsOfStuttgart() {
 		openContactTab();
-		tap(R.id.contactMenuHeadquarters);
+		tap(contact, R.id.contactMenuHeadquarters);
 	}
 
 	@Test
 	public void locationRowsDialMailBrowseAndRoute() throws Exception {
 		openDetailsOfStuttgart();
-		tap(R.id.contact_location_details_phone_row);
+		tap(contact, R.id.contact_location_details_phone_row);
 		Intent dial = nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+49 711 000 000", dial.getDataString());
 
-		tap(R.id.contact_location_details_email_row);
+		tap(contact, R.id.contact_location_details_email_row);
 		Intent mail = nextStarted();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] {"stuttgart@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
-		tap(R.id.contact_location_details_website_row);
+		tap(contact, R.id.contact_location_details_website_row);
 		Intent web = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.vendor.example", web.getDataString());
 
-		tap(R.id.contactDetailsRouteButton);
+		tap(contact, R.id.contactDetailsRouteButton);
 		Intent route = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, route.getAction());
 		assertEquals("http://maps.google.com/maps?daddr=48.7758,9.1829", route.getDataString());
 		assertEquals("com.google.android.apps.maps", route.getComponent().getPackageName());
 
-		tap(R.id.contact_location_details_address_row);
+		tap(contact, R.id.contact_location_details_address_row);
 		MapView map = contact.findViewById(R.id.mapview);
 		assertSame(map.getParent(), flipper.getCurrentView());
 		LocationOverlay overlay = (LocationOverlay) map.getOverlays().get(0);
@@ -184,7 +179,7 @@ public class ContactTest {
 	@Test
 	public void mapShowsEveryLocationAndABalloonTapOpensItsDetailsWithBackToTheFullMap() throws Exception {
 		openContactTab();
-		tap(R.id.contactMenuLocationsMap);
+		tap(contact, R.id.contactMenuLocationsMap);
 		MapView map = contact.findViewById(R.id.mapview);
 		assertTrue(map.getWidth() > 0);
 		LocationOverlay overlay = (LocationOverlay) map.getOverlays().get(0);
@@ -210,7 +205,7 @@ public class ContactTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Sealing Products Inc.", text(R.id.contact_location_details_title));
 
-		tap(R.id.contactDetailsMapButton);
+		tap(contact, R.id.contactDetailsMapButton);
 		assertEquals(1, ((LocationOverlay) map.getOverlays().get(0)).size());
 		contact.onBackPressed();
 		assertEquals("Chicago", text(R.id.contact_location_details_subtitle));
@@ -223,11 +218,11 @@ public class ContactTest {
 	@Test
 	public void contactFormValidatesThenMailsTheChosenLocationAndResets() throws Exception {
 		openContactTab();
-		tap(R.id.contactMenuContactForm);
+		tap(contact, R.id.contactMenuContactForm);
 		assertEquals("Contact form", pageTitle(flipper));
 		type(contact, R.id.contactGivenName, "Ann");
 		type(contact, R.id.contactEmail, "not-an-address");
-		tap(R.id.contactSubmitButton);
+		tap(contact, R.id.contactSubmitButton);
 		assertNull(nextStarted());
 		assertEquals("Please fill in the fields marked in orange.", ShadowToast.getTextOfLatestToast());
 		int orange = context().getResources().getColor(R.color.skfOrange);
@@ -241,8 +236,8 @@ public class ContactTest {
 		type(contact, R.id.contactEmail, "ann@acme.example");
 		type(contact, R.id.contactRemarks, "Call me");
 		choose(contact, R.id.contactLocationSpinner, 5);
-		tap(R.id.contactCheckboxPrice);
-		tap(R.id.contactSubmitButton);
+		tap(contact, R.id.contactCheckboxPrice);
+		tap(contact, R.id.contactSubmitButton);
 		Intent mail = nextStarted();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"vienna@vendor.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -252,7 +247,7 @@ public class ContactTest {
 		assertTrue(body, body.contains("Price: yes"));
 		assertTrue(body, body.contains("Call me"));
 
-		tap(R.id.contactResetButton);
+		tap(contact, R.id.contactResetButton);
 		assertEquals("", ((TextView) contact.findViewById(R.id.contactFamilyName)).getText().toString());
 		assertEquals(0, ((Spinner) contact.findViewById(R.id.contactLocationSpinner)).getSelectedItemPosition());
 		assertFalse(((CheckBox) contact.findViewById(R.id.contactCheckboxPrice)).isChecked());

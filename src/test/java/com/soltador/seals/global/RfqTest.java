@@ -96,8 +96,7 @@ public class RfqTest {
 		while (nextStarted() != null) {
 			// only what the submit starts counts
 		}
-		rfq.findViewById(R.id.rfqSubmitButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(rfq, R.id.rfqSubmitButton);
 		return nextStarted();
 	}
 
@@ -109,8 +108,7 @@ public class RfqTest {
 	public void generalInquiryComposesTheMailResetClearsAndBackReturns() throws Exception {
 		openRfqTab();
 		assertEquals(0, flipper.getDisplayedChild());
-		rfq.findViewById(R.id.rfqTypeselectGeneral).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(rfq, R.id.rfqTypeselectGeneral);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals("General inquiry", title());
 		assertEquals(View.GONE, rfq.findViewById(R.id.rfqPictureLayout).getVisibility());
@@ -146,8 +144,7 @@ public class RfqTest {
 		assertTrue(body, body.contains("Two\nlines"));
 		assertNull(mail.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		rfq.findViewById(R.id.rfqResetButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(rfq, R.id.rfqResetButton);
 		assertEquals("", ((TextView) rfq.findViewById(R.id.rfqGivenName)).getText().toString());
 		assertEquals(0, area.getSelectedItemPosition());
 		assertEquals("Choose a date", ((TextView) rfq.findViewById(R.id.rfqDeliveryDate)).getText().toString());
@@ -158,8 +155,7 @@ public class RfqTest {
 	@Test
 	public void eachValidationFailureMarksItsLabelAndShowsTheToast() throws Exception {
 		openRfqTab();
-		rfq.findViewById(R.id.rfqTypeselectGeneral).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(rfq, R.id.rfqTypeselectGeneral);
 		fillForm();
 		type(rfq, R.id.rfqGivenName, "");
 		type(rfq, R.id.rfqEmail, "ann@");
@@ -196,7 +192,7 @@ public class RfqTest {
 	@Test
 	public void focusingAnEditShowsTheKeyboardAndLeavingItOrTheTabHidesIt() throws Exception {
 		openRfqTab();
-		tap(R.id.rfqTypeselectGeneral);
+		tap(rfq, R.id.rfqTypeselectGeneral);
 		InputMethodManager keyboard = (InputMethodManager) context().getSystemService(Context.INPUT_METHOD_SERVICE);
 		rfq.findViewById(R.id.rfqGivenName).requestFocus();
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
@@ -208,11 +204,6 @@ public class RfqTest {
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 		selectTab(tabs, 1);
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
-	}
-
-	private void tap(int id) {
-		rfq.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void openDetailsOf(int group, int item) {
