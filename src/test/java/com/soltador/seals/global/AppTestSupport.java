@@ -100,7 +100,7 @@ public class AppTestSupport {
 
 	/** The next activity that the app started, from any screen. */
 	public static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf((android.app.Application) context()).getNextStartedActivity();
 	}
 
 	/** The label of a form field: child 0 of the field's line. */

@@ -250,7 +250,7 @@ public class RfqTest {
 	}
 
 	/** Hands the picker's answer back to the RFQ tab as the platform does for a tab's activity. */
-	private void answer(Intent request, Intent data) {
+	private void answer(Intent data) {
 		int requestCode = shadowOf((Activity) tabs).getNextStartedActivityForResult().requestCode;
 		ReflectionHelpers.callInstanceMethod(Activity.class, tabs, "dispatchActivityResult",
 				ClassParameter.from(String.class, "rfq"), ClassParameter.from(int.class, requestCode),
@@ -276,7 +276,7 @@ public class RfqTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals(MediaStore.Files.getContentUri("external", 1), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		assertTrue(picture.exists());
-		answer(camera, null);
+		answer(null);
 		assertEquals(1, flipper.getDisplayedChild());
 		assertEquals("Picture inquiry", title());
 		assertEquals(View.VISIBLE, rfq.findViewById(R.id.rfqPictureLayout).getVisibility());
@@ -296,7 +296,7 @@ public class RfqTest {
 		assertEquals("image/*", gallery.getType());
 		Uri chosen = Uri.parse("content://media/external/images/7");
 		shadowOf(context().getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(new byte[] {1, 2, 3, 4}));
-		answer(gallery, new Intent().setData(chosen));
+		answer(new Intent().setData(chosen));
 		waitFor(() -> flipper.getDisplayedChild() == 1);
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(picture.toPath()));
 		assertEquals("Picture inquiry", title());
@@ -321,7 +321,7 @@ public class RfqTest {
 				throw new IOException("unreadable");
 			}
 		});
-		answer(null, new Intent().setData(broken));
+		answer(new Intent().setData(broken));
 		waitFor(() -> "The picture could not be loaded.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, flipper.getDisplayedChild());
 		assertTrue(rfq.findViewById(R.id.rfqTypeselectPicture).isEnabled());
