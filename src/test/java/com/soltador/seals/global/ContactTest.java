@@ -206,6 +206,7 @@ public class ContactTest {
 		assertEquals("Sealing Products Inc.", text(R.id.contact_location_details_title));
 
 		tap(contact, R.id.contactDetailsMapButton);
+		assertSame(map.getParent(), flipper.getCurrentView());
 		assertEquals(1, ((LocationOverlay) map.getOverlays().get(0)).size());
 		contact.onBackPressed();
 		assertEquals("Chicago", text(R.id.contact_location_details_subtitle));

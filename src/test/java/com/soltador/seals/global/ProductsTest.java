@@ -120,6 +120,8 @@ public class ProductsTest {
 
 	@Test
 	public void housingExampleShowsPinsAndALegendThatHidesAgain() throws Exception {
+		// The legend shows when the page opens; the page's slide-in animation then moves the clock on.
+		long shown = SystemClock.uptimeMillis();
 		FrameLayout housing = openHousing();
 		assertEquals(R.id.products_housing_layout, housing.getId());
 		for (int i = 1; i <= 8; i++) {
@@ -133,7 +135,7 @@ public class ProductsTest {
 			assertEquals(legend[i - 1], title.getText().toString());
 		}
 		assertEquals(0, legendMargin(housing));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shown + 2900 - SystemClock.uptimeMillis()));
 		assertEquals(0, legendMargin(housing));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		int height = housing.findViewById(R.id.products_housing_legend_layout).getHeight();

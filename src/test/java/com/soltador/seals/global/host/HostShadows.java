@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.TabHost;
+import android.widget.ViewAnimator;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,13 +22,18 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host configuration, registered in robolectric.properties: Robolectric's own TabHost, TabSpec,
- * TabActivity and ActivityGroup shadows start no tab activity, so these let the real framework code
- * run, as on a device. None of them stands in for a class of the app.
+ * TabActivity and ActivityGroup shadows start no tab activity, and its ViewAnimator shadow keeps a
+ * displayed index that removeViewAt does not update, so these let the real framework code run, as
+ * on a device. None of them stands in for a class of the app.
  */
 public class HostShadows {
 
 	@Implements(TabHost.class)
 	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(ViewAnimator.class)
+	public static class RealViewAnimator extends ShadowViewGroup {
 	}
 
 	@Implements(TabHost.TabSpec.class)
