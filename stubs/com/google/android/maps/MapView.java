@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Google Maps add-on's MapView (com.google.android.maps). No map renderer or tile
  * service is rebuilt: this view shows no map, only its overlays, placed by a plain linear
- * projection of the centre and span that its MapController keeps. A tap is offered to the
- * overlays, topmost first.
+ * projection of the centre and zoom level that its MapController keeps. Level 1 shows 360 degrees
+ * of longitude across the view's width, each level halves that, and the latitude shown is in the
+ * same proportion to the view's height. A tap is offered to the overlays, topmost first.
  */
 package com.google.android.maps;
 
@@ -17,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends FrameLayout {
-	private final MapController controller = new MapController();
+	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -40,43 +41,42 @@ public class MapView extends FrameLayout {
 	}
 
 	public int getLatitudeSpan() {
-		return controller.getLatitudeSpan();
+		return latitudeSpanAt(controller.getZoomLevel());
 	}
 
 	public int getLongitudeSpan() {
-		return controller.getLongitudeSpan();
+		return longitudeSpanAt(controller.getZoomLevel());
 	}
 
-	/**
-	 * 1 shows the whole earth's 360 degrees of longitude; each level halves the span, up to 21.
-	 */
 	public int getZoomLevel() {
-		int level = 1;
-		long span = 360000000L;
-		while (level < 21 && span / 2 >= controller.getLongitudeSpan()) {
-			span /= 2;
-			level++;
-		}
-		return level;
+		return controller.getZoomLevel();
 	}
 
-	private int latitudeSpan() {
-		// A single point has no latitude span: the map's proportions give it one.
-		int span = controller.getLatitudeSpan();
-		return span > 0 ? span : (int) ((long) controller.getLongitudeSpan() * Math.max(getHeight(), 1) / Math.max(getWidth(), 1));
+	int longitudeSpanAt(int level) {
+		return 360000000 >> (level - 1);
+	}
+
+	int latitudeSpanAt(int level) {
+		return (int) ((long) longitudeSpanAt(level) * getHeight() / Math.max(getWidth(), 1));
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		controller.onSizeKnown();
 	}
 
 	public Point toPixels(GeoPoint p) {
 		GeoPoint c = controller.getCenter();
-		int x = getWidth() / 2 + (int) ((long) (p.getLongitudeE6() - c.getLongitudeE6()) * getWidth() / controller.getLongitudeSpan());
-		int y = getHeight() / 2 - (int) ((long) (p.getLatitudeE6() - c.getLatitudeE6()) * getHeight() / latitudeSpan());
+		int x = getWidth() / 2 + (int) ((long) (p.getLongitudeE6() - c.getLongitudeE6()) * getWidth() / getLongitudeSpan());
+		int y = getHeight() / 2 - (int) ((long) (p.getLatitudeE6() - c.getLatitudeE6()) * getHeight() / Math.max(getLatitudeSpan(), 1));
 		return new Point(x, y);
 	}
 
 	public GeoPoint fromPixels(int x, int y) {
 		GeoPoint c = controller.getCenter();
-		int lon = c.getLongitudeE6() + (int) ((long) (x - getWidth() / 2) * controller.getLongitudeSpan() / Math.max(getWidth(), 1));
-		int lat = c.getLatitudeE6() - (int) ((long) (y - getHeight() / 2) * latitudeSpan() / Math.max(getHeight(), 1));
+		int lon = c.getLongitudeE6() + (int) ((long) (x - getWidth() / 2) * getLongitudeSpan() / Math.max(getWidth(), 1));
+		int lat = c.getLatitudeE6() - (int) ((long) (y - getHeight() / 2) * getLatitudeSpan() / Math.max(getHeight(), 1));
 		return new GeoPoint(lat, lon);
 	}
 

@@ -156,17 +156,38 @@ public class ContactTest {
 		assertEquals("Stuttgart", overlay.getItem(0).getSnippet());
 		assertEquals(48775800, map.getMapCenter().getLatitudeE6());
 		assertEquals(9182900, map.getMapCenter().getLongitudeE6());
-		assertEquals(2000000, map.getLongitudeSpan());
+		// The level that holds the 2 degrees the app asks for at least: 360 degrees / 2^7.
+		assertEquals(2812500, map.getLongitudeSpan());
 	}
 
-	/** Taps the map on the middle of the item's marker. */
-	private static void tapPin(MapView map, OverlayItem item, Rect marker) {
-		Point p = map.toPixels(item.getPoint());
-		long now = SystemClock.uptimeMillis();
-		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-			map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x + marker.centerX(), p.y + marker.centerY(), 0));
+	/** The 32 x 48 pins as the map places them: the tip on the point, 18% in from the left edge. */
+	private static final Rect PIN = new Rect(-5, -48, 26, 0);
+
+	/** Taps the map on the point nearest the tip of pin index that no pin drawn after it covers. */
+	private static void tapPin(MapView map, LocationOverlay overlay, int index) {
+		Point at = map.toPixels(overlay.getItem(index).getPoint());
+		for (int y = PIN.bottom - 1; y >= PIN.top; y--) {
+			for (int x = PIN.left; x < PIN.right; x++) {
+				boolean covered = false;
+				for (int j = index + 1; j < overlay.size(); j++) {
+					Point other = map.toPixels(overlay.getItem(j).getPoint());
+					covered |= PIN.contains(at.x + x - other.x, at.y + y - other.y);
+				}
+				if (!covered) {
+					long now = SystemClock.uptimeMillis();
+					for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+						map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at.x + x, at.y + y, 0));
+					}
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		fail("pin " + index + " is covered");
+	}
+
+	private static String balloonLine(MapView map, int line) {
+		return ((TextView) ((ViewGroup) balloon(map)).getChildAt(line)).getText().toString();
 	}
 
 	private static View balloon(MapView map) {
@@ -190,18 +211,21 @@ public class ContactTest {
 			assertEquals(blue, item.getMarker(0) != null);
 			if (blue) assertEquals(R.drawable.map_pin_blue, resourceOf(item.getMarker(0)));
 		}
-		assertEquals(100000000, map.getLongitudeSpan());
-		assertEquals(57708900 + 23550500, map.getLatitudeSpan());
+		// The app asks for 100 degrees, its clamp: level 2, 180 degrees, is the closest that holds it.
+		assertEquals(180000000, map.getLongitudeSpan());
 		assertEquals((57708900 - 23550500) / 2, map.getMapCenter().getLatitudeE6());
 		assertEquals((16373800 - 87629800) / 2, map.getMapCenter().getLongitudeE6());
 
-		// The 32 x 48 red pin as the map places it: its tip on the point, 18% in from its left edge.
-		tapPin(map, overlay.getItem(0), new Rect(-5, -48, 26, 0));
-		View balloon = balloon(map);
-		assertNotNull(balloon);
-		assertEquals("Sealing Products Inc.", ((TextView) ((ViewGroup) balloon).getChildAt(0)).getText().toString());
-		assertEquals("Chicago", ((TextView) ((ViewGroup) balloon).getChildAt(1)).getText().toString());
-		balloon.performClick();
+		for (int i = 0; i < 5; i++) {
+			Point p = map.toPixels(overlay.getItem(i).getPoint());
+			assertTrue(p + " outside", p.x >= 0 && p.x < map.getWidth() && p.y >= 0 && p.y < map.getHeight());
+			tapPin(map, overlay, i);
+			assertEquals(overlay.getItem(i).getSnippet(), balloonLine(map, 1));
+		}
+		tapPin(map, overlay, 0);
+		assertEquals("Sealing Products Inc.", balloonLine(map, 0));
+		assertEquals("Chicago", balloonLine(map, 1));
+		balloon(map).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Sealing Products Inc.", text(R.id.contact_location_details_title));
 
