@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -53,6 +55,11 @@ public class StartTest {
 			WebView web = (WebView) ((ViewGroup) text.findViewById(android.R.id.content)).getChildAt(0);
 			assertEquals("file:///android_asset/" + assets[i], shadowOf(web).getLastLoadedUrl());
 			assertNotNull(text.getAssets().open(assets[i]));
+		}
+		// Only the selected tab's indicator shows the active colour.
+		for (int i = 0; i < 3; i++) {
+			Drawable indicator = host.getTabWidget().getChildTabViewAt(i).getBackground().getCurrent();
+			assertEquals(i == 2, ((GradientDrawable) indicator).getColor().getDefaultColor() == legal.getColor(R.color.skfBlue));
 		}
 		legal.findViewById(R.id.legalAgree).performClick();
 		assertTrue(SKFApplication.getInstance().isLegalAccepted());
