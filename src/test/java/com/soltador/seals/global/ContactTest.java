@@ -245,6 +245,7 @@ public class ContactTest {
 		openContactTab();
 		tap(contact, R.id.contactMenuContactForm);
 		assertEquals("Contact form", pageTitle(flipper));
+		int normal = labelOf(contact.findViewById(R.id.contactGivenName)).getCurrentTextColor();
 		type(contact, R.id.contactGivenName, "Ann");
 		type(contact, R.id.contactEmail, "not-an-address");
 		tap(contact, R.id.contactSubmitButton);
@@ -253,7 +254,7 @@ public class ContactTest {
 		int orange = context().getResources().getColor(R.color.skfOrange);
 		assertEquals(orange, labelOf(contact.findViewById(R.id.contactFamilyName)).getCurrentTextColor());
 		assertEquals(orange, labelOf(contact.findViewById(R.id.contactEmail)).getCurrentTextColor());
-		assertNotEquals(orange, labelOf(contact.findViewById(R.id.contactGivenName)).getCurrentTextColor());
+		assertEquals(normal, labelOf(contact.findViewById(R.id.contactGivenName)).getCurrentTextColor());
 		assertTrue(contact.findViewById(R.id.contactFamilyName).isFocused());
 
 		type(contact, R.id.contactFamilyName, "Lee");
