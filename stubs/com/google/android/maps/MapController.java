@@ -5,7 +5,7 @@
 package com.google.android.maps;
 
 public class MapController {
-	static final int MAX_ZOOM_LEVEL = 21;
+	private static final int MAX_ZOOM_LEVEL = 21;
 
 	private final MapView mapView;
 	private GeoPoint center = new GeoPoint(0, 0);
