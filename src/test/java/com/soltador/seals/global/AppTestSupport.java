@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.soltador.seals.global.activities.AppTabActivity;
+import com.soltador.seals.global.activities.SplashActivity;
 import com.soltador.seals.global.application.SKFApplication;
 import com.soltador.seals.global.model.ParserDelegate;
 import com.soltador.seals.global.model.XMLParserTask;
@@ -63,6 +64,16 @@ public class AppTestSupport {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Whether a thread of the splash still waits for its content. */
+	public static boolean splashIsWaiting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(SplashActivity.class.getName())) return true;
+			}
+		}
+		return false;
 	}
 
 	/** Parses the shipped content into SKFApplication with the app's own parser. */

@@ -106,7 +106,7 @@ public class ParserRulesTest {
 		waitFor(() -> !ShadowLog.getLogsForTag("SplashActivity").isEmpty());
 		assertEquals("parse failed", ShadowLog.getLogsForTag("SplashActivity").get(0).msg);
 		Thread.sleep(2300);
-		waitFor(() -> true);
+		waitFor(() -> !splashIsWaiting());
 		assertFalse(splash.isFinishing());
 		assertNull(SKFApplication.getInstance().getProducts());
 	}

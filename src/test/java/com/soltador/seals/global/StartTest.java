@@ -25,6 +25,7 @@ import com.soltador.seals.global.application.SKFApplication;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 to J3: the launcher, the legal gate and the loading of the content. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +86,15 @@ public class StartTest {
 		assertEquals(24, progress.getMax());
 		assertEquals(24, progress.getProgress());
 		assertEquals(AppTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingAndReturningWhileLoadingOpensTheTabScreenOnce() throws Exception {
+		SKFApplication.getInstance().setLegalAccepted();
+		ActivityController<Activity> controller = controller(launcherIntent());
+		controller.pause().resume();
+		waitFor(() -> controller.get().isFinishing() && !splashIsWaiting());
+		assertEquals(AppTabActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }

@@ -3,6 +3,7 @@ package com.soltador.seals.global.activities;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.widget.ProgressBar;
@@ -23,7 +24,7 @@ public class SplashActivity extends Activity implements ParserDelegate {
 	ProgressBar mProgressBar;
 	LayoutInflater mInflater;
 	XMLParserTask mParser;
-	boolean mXmlParsed = false;
+	volatile boolean mXmlParsed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,14 +51,20 @@ public class SplashActivity extends Activity implements ParserDelegate {
 			mParser.execute();
 	
 			// Waits at least 2 seconds, then polls every 100 ms until onParserSuccess sets the
-			// flag. An interrupt ends the wait early.
+			// flag or this task finishes without it. An interrupt ends the wait early.
+			final XMLParserTask parser = mParser;
 			new Thread(new Runnable() {
 				public void run() {
 					//Splash screen will be shown for a least 2 seconds
 					try {
 						Thread.sleep(2000);
-						while (!mXmlParsed) {
+						while (!mXmlParsed && parser.getStatus() != AsyncTask.Status.FINISHED) {
 							Thread.sleep(100);
+						}
+						// A failed parse keeps the splash. A task that onPause cancelled leaves
+						// opening the tab screen to the wait of the next resume.
+						if (!mXmlParsed || parser.isCancelled()) {
+							return;
 						}
 					}
 					catch (InterruptedException e) {
