@@ -261,6 +261,9 @@ public class ContactTest {
 		type(contact, R.id.contactPhone, "+1 555 0100");
 		type(contact, R.id.contactEmail, "ann@acme.example");
 		type(contact, R.id.contactRemarks, "Call me");
+		tap(contact, R.id.contactSubmitButton);
+		assertNull(nextStarted());
+		assertEquals(orange, labelOf(contact.findViewById(R.id.contactLocationSpinner)).getCurrentTextColor());
 		choose(contact, R.id.contactLocationSpinner, 5);
 		tap(contact, R.id.contactCheckboxPrice);
 		tap(contact, R.id.contactSubmitButton);

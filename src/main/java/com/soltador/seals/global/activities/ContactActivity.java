@@ -734,6 +734,20 @@ public class ContactActivity extends MapActivity implements
 									}
 								}
 							}
+							else if (segmentLineItem instanceof Spinner && inIntArray(AppConfigInterface.CONTACTFORM_MANDATORY, segmentLineItem.getId())) {
+								// Entry 0 is the prompt placeholder, so it means nothing was chosen.
+								if (((Spinner)segmentLineItem).getSelectedItemPosition() == 0) {
+									if (firstErrorY == -1) {
+										firstErrorY = ((ViewGroup)segmentLineItem.getParent().getParent()).getTop();
+										errorView = segmentLineItem;
+									}
+									errorOccured = true;
+									((TextView)((ViewGroup)segmentLineItem.getParent()).getChildAt(0)).setTextColor(mRes.getColor(R.color.skfOrange));
+								}
+								else {
+									((TextView)((ViewGroup)segmentLineItem.getParent()).getChildAt(0)).setTextColor(mRes.getColor(R.color.skfGrey));
+								}
+							}
 						}
 					}
 				}
@@ -779,6 +793,9 @@ public class ContactActivity extends MapActivity implements
 			else if (v instanceof Spinner) {
 				if (((Spinner)v).isEnabled()) {
 					((Spinner)v).setSelection(0);
+				}
+				if (inIntArray(AppConfigInterface.CONTACTFORM_MANDATORY,v.getId())) {
+					((TextView)((ViewGroup)v.getParent()).getChildAt(0)).setTextColor(mRes.getColor(R.color.skfGrey));
 				}
 			}
 			else if (v instanceof CheckBox) {

@@ -31,7 +31,7 @@ public interface AppConfigInterface {
             R.id.rfqAreaSpinner, R.id.rfqLocationSpinner};
 
     public static final int[] CONTACTFORM_MANDATORY = {R.id.contactGivenName, R.id.contactFamilyName,
-            R.id.contactPhone, R.id.contactEmail};
+            R.id.contactPhone, R.id.contactEmail, R.id.contactLocationSpinner};
 
     public static final String[] RFQMAIL_RECIPIENT = {"rfq@vendor.example"};
 }
