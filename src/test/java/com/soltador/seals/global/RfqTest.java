@@ -228,6 +228,10 @@ public class RfqTest {
 		assertEquals("Product details - Rod seal S01", ((TextView) rfq.findViewById(R.id.rfqDetailsTitle)).getText().toString());
 		fillForm();
 		assertTrue(body(submit()).contains("Product: Rod seal S01"));
+		// Reset keeps the locked area and the title, and so the product line.
+		rfq.findViewById(R.id.rfqResetButton).performClick();
+		fillForm();
+		assertTrue(body(submit()).contains("Product: Rod seal S01"));
 	}
 
 	@Test

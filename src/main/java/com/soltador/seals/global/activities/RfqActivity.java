@@ -640,8 +640,10 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 
 	// Reset form to default values, reset label color also
 	private void resetForm(ViewGroup outerlinear, boolean overAreaSpinner) {
-		// Reset variables
-		mSelectedProduct = null;
+		// Reset variables. The Reset button (overAreaSpinner false) keeps a locked area, and with it
+		// the product of the params.
+		if (overAreaSpinner)
+			mSelectedProduct = null;
 		// Unlike validateForm, this recurses through every ViewGroup level. It clears
 		// mAttachedPicture but leaves the picture section views alone; callers follow with
 		// onPictureRemoved or onPictureAttached.
