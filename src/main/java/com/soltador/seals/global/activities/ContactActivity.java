@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -464,12 +465,14 @@ public class ContactActivity extends MapActivity implements
 	private void showMap(ArrayList<Location> locations) {
 		// mapLayout is a single view, and Android throws when a view that already has a parent is
 		// added again, so earlier map and details screens are dropped first. For example, [menu,
-		// map, details] becomes [menu, details] and then [menu, details, map].
+		// map, details] becomes [menu, details] and then [menu, details, map]; [menu, list,
+		// details] keeps its list.
 		if (mViewFlipper.getChildCount()>2 && (mViewFlipper.getChildAt(mViewFlipper.getChildCount()-3).getTag() instanceof Location)) {
 			mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-3);
 			mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-2);
 		}
-		else if (mViewFlipper.getChildCount()>2 && (mViewFlipper.getChildAt(mViewFlipper.getChildCount()-3).getId()==R.id.contactMenuLayout)) {
+		else if (mViewFlipper.getChildCount()>2 && (mViewFlipper.getChildAt(mViewFlipper.getChildCount()-3).getId()==R.id.contactMenuLayout)
+				&& mViewFlipper.getChildAt(mViewFlipper.getChildCount()-2) == mapLayout) {
 			mViewFlipper.removeViewAt(mViewFlipper.getChildCount()-2);
 		}
 		mViewFlipper.addView(mapLayout);
@@ -864,10 +867,10 @@ public class ContactActivity extends MapActivity implements
 		sb.append("</p>");
 
 		sb.append("<p><b><big>").append(mRes.getString(R.string.rfq_mailContactDetails)).append("</big></b></p>")
-		.append("<p>").append(mRes.getString(R.string.rfq_mailCompany)).append(": ").append(mEditCompany.getText().toString()).append("<br>")
-		.append(mRes.getString(R.string.rfq_mailName)).append(": ").append((String)mSpinnerCivil.getSelectedItem()).append(" ").append(mEditGivenName.getText().toString()).append(" ").append(mEditFamilyName.getText().toString()).append("<br>")
-		.append(mRes.getString(R.string.rfq_mailTelephone)).append(": ").append(mEditPhone.getText().toString()).append("<br>")
-		.append(mRes.getString(R.string.rfq_mailEmail)).append(": ").append(mEditEmail.getText().toString()).append("</p>");
+		.append("<p>").append(mRes.getString(R.string.rfq_mailCompany)).append(": ").append(TextUtils.htmlEncode(mEditCompany.getText().toString())).append("<br>")
+		.append(mRes.getString(R.string.rfq_mailName)).append(": ").append((String)mSpinnerCivil.getSelectedItem()).append(" ").append(TextUtils.htmlEncode(mEditGivenName.getText().toString())).append(" ").append(TextUtils.htmlEncode(mEditFamilyName.getText().toString())).append("<br>")
+		.append(mRes.getString(R.string.rfq_mailTelephone)).append(": ").append(TextUtils.htmlEncode(mEditPhone.getText().toString())).append("<br>")
+		.append(mRes.getString(R.string.rfq_mailEmail)).append(": ").append(TextUtils.htmlEncode(mEditEmail.getText().toString())).append("</p>");
 
 		sb.append("<p><b><big>").append(mRes.getString(R.string.rfq_mailRelevantThemes)).append("</big></b></p>")
 		.append("<p>").append(mRes.getString(R.string.rfq_mailNew_development)).append(": ");
@@ -890,9 +893,9 @@ public class ContactActivity extends MapActivity implements
 
 		sb.append("<p><b><big>").append(mRes.getString(R.string.rfq_mailRemarks)).append("</big></b></p>").append("<p>");
 
-		// Newlines become HTML breaks because Html.fromHtml collapses plain newlines. Empty
-		// remarks are written as "-".
-		String remarks = mEditRemarks.getText().toString().replace("\n", "<br />");
+		// The text is escaped so it stays text, and newlines become HTML breaks because
+		// Html.fromHtml collapses plain newlines. Empty remarks are written as "-".
+		String remarks = TextUtils.htmlEncode(mEditRemarks.getText().toString()).replace("\n", "<br />");
 		value = remarks.equals("") ? "-" : remarks;
 		sb.append(value).append("</p>");
 

@@ -716,6 +716,8 @@ public class ProductActivity extends Activity implements AdapterView.OnItemClick
 	public void onAnimationEnd(Animation animation) {
 		FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, inPixels(200.0f));
 		Log.d(TAG, "Legendheight: " + mLegendHeight);
+		// The flag follows the state applied here, so a repeated hide keeps it hidden.
+		mLegendShown = mLegendToggle;
 		int marginBottom;
 		// Showing the legend schedules its own hide three seconds later.
 		if (mLegendToggle) {
@@ -730,9 +732,6 @@ public class ProductActivity extends Activity implements AdapterView.OnItemClick
 		lparams.gravity = (Gravity.BOTTOM);
 		mLegend.setLayoutParams(lparams);
 		mLegend.requestLayout();
-		// The flag simply flips on each call, so it stays correct only while show and hide calls
-		// alternate.
-		mLegendShown = mLegendShown ? false : true;
 	}
 
 	private int inPixels(float dip) {

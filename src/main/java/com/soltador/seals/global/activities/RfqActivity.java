@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1141,20 +1142,20 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 		// Complete contact details
 		sb.append("<p>");
 		sb.append(mRes.getString(R.string.rfq_mailCompany)).append(": ")
-				.append(mEditCompany.getText().toString()).append("<br>");
+				.append(TextUtils.htmlEncode(mEditCompany.getText().toString())).append("<br>");
 		sb.append(mRes.getString(R.string.rfq_mailName))
 				.append(": ")
 				.append((String) mSpinnerCivil.getSelectedItem())
 				.append(" ")
-				.append(mEditGivenName.getText().toString())
+				.append(TextUtils.htmlEncode(mEditGivenName.getText().toString()))
 				.append(" ")
-				.append(mEditFamilyName.getText().toString())
+				.append(TextUtils.htmlEncode(mEditFamilyName.getText().toString()))
 				.append("<br>")
 				.append(mRes.getString(R.string.rfq_mailTelephone))
-				.append(": ").append(mEditPhone.getText().toString())
+				.append(": ").append(TextUtils.htmlEncode(mEditPhone.getText().toString()))
 				.append("<br>")
 				.append(mRes.getString(R.string.rfq_mailEmail)).append(": ")
-				.append(mEditEmail.getText().toString());
+				.append(TextUtils.htmlEncode(mEditEmail.getText().toString()));
 		sb.append("</p>");
 		// Heading relevant themes
 		sb.append("<p><b><big>");
@@ -1200,15 +1201,15 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 		// empty.
 		sb.append(mRes.getString(R.string.rfq_mailPrimary_sealing))
 				.append(": ")
-				.append(((View) mEditDiameter.getParent()).getVisibility() == View.VISIBLE ? mEditDiameter
-						.getText().toString() : "")
+				.append(((View) mEditDiameter.getParent()).getVisibility() == View.VISIBLE ? TextUtils.htmlEncode(mEditDiameter
+						.getText().toString()) : "")
 				.append("<br>");
 		sb.append(mRes.getString(R.string.rfq_mailLot_size))
 				.append(": ")
-				.append(mEditLot.getText().toString())
+				.append(TextUtils.htmlEncode(mEditLot.getText().toString()))
 				.append("<br>");
 		sb.append(mRes.getString(R.string.rfq_mailAnnual_quantity))
-				.append(": ").append(mEditQuantity.getText().toString())
+				.append(": ").append(TextUtils.htmlEncode(mEditQuantity.getText().toString()))
 				.append("<br>");
 		// If the button still shows its default text, no date was chosen and "-" is written.
 		String date = mButtonDate.getText().toString();
@@ -1224,8 +1225,9 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 		sb.append("</big></b></p>");
 		// Remarks message
 		sb.append("<p>");
-		// HTML collapses line breaks, so newlines become <br /> to keep the remarks' layout.
-		String remarks = mEditRemarks.getText().toString()
+		// The text is escaped so it stays text. HTML collapses line breaks, so newlines become
+		// <br /> to keep the remarks' layout.
+		String remarks = TextUtils.htmlEncode(mEditRemarks.getText().toString())
 				.replace("\n", "<br />");
 		sb.append(remarks.equals("") ? "-" : remarks);
 		sb.append("</p>");

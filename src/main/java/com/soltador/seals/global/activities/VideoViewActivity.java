@@ -93,7 +93,8 @@ public class VideoViewActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState){
 		super.onSaveInstanceState(outState);
-		outState.putInt("position", mVideoView.getCurrentPosition());
+		// The position onPause saved: on newer platforms this runs after onStop stopped playback.
+		outState.putInt("position", mPosition);
 	}
 
 	@Override

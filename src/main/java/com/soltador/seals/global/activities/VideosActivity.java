@@ -35,8 +35,8 @@ public class VideosActivity extends Activity implements AdapterView.OnItemClickL
 		TabHost.OnTabChangeListener {
 
 	private static final String TAG = VideosActivity.class.getSimpleName();
-	private static SafeViewFlipper mViewFlipper;    
-	private static LayoutInflater mInflater;
+	private SafeViewFlipper mViewFlipper;    
+	private LayoutInflater mInflater;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){

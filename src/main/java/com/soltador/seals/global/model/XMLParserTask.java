@@ -220,6 +220,7 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
             sb.append(bufferedReaderLine);
 
         }
+        br.close();
 
         String inputString = sb.toString();
         InputStream filteredStream = new ByteArrayInputStream(inputString.getBytes());
