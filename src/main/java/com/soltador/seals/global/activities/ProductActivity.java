@@ -28,6 +28,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.soltador.seals.global.R;
+import com.soltador.seals.global.application.AppConfigInterface;
 import com.soltador.seals.global.application.SKFApplication;
 import com.soltador.seals.global.util.Log;
 import com.soltador.seals.global.util.Product;
@@ -616,11 +617,11 @@ public class ProductActivity extends Activity implements AdapterView.OnItemClick
 
 						float currentScale = mMatrixValues[0];
 
-						// The scale is clamped to the range from mImageMinScale to 3.5. Example:
+						// The scale is clamped to the range from mImageMinScale to MAXHOUSINGZOOM. Example:
 						// currentScale 2 and a pinch ratio of 2 would give 4, so the ratio becomes
 						// 1.75.
-						if (scale * currentScale > 3.5f) {
-				    		scale = 3.5f / currentScale;
+						if (scale * currentScale > AppConfigInterface.MAXHOUSINGZOOM) {
+				    		scale = AppConfigInterface.MAXHOUSINGZOOM / currentScale;
 				    	}
 				    	else if (scale * currentScale < mImageMinScale) {
 				    		scale = mImageMinScale / currentScale;
@@ -698,15 +699,15 @@ public class ProductActivity extends Activity implements AdapterView.OnItemClick
 	}
 
 	/**
-	 * Any pending legend task is removed first, so at most one is ever queued. A delay means 3000
-	 * ms.
+	 * Any pending legend task is removed first, so at most one is ever queued. A delay means
+	 * LEGEND_FADEOUT_DELAY.
 	 */
 	private void toggleLegend(boolean toggle, boolean animate, boolean delay) {
 		mLegendToggle = toggle;
 		mLegendAnimate = animate;
 		mLegendHandler.removeCallbacks(mLegendAnimateTask);
 		if (delay) {
-			mLegendHandler.postDelayed(mLegendAnimateTask, 3000);
+			mLegendHandler.postDelayed(mLegendAnimateTask, AppConfigInterface.LEGEND_FADEOUT_DELAY);
 		} else {
 			mLegendHandler.post(mLegendAnimateTask);
 		}

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.widget.ProgressBar;
 
 import com.soltador.seals.global.R;
+import com.soltador.seals.global.application.AppConfigInterface;
 import com.soltador.seals.global.application.SKFApplication;
 import com.soltador.seals.global.model.ParserDelegate;
 import com.soltador.seals.global.model.XMLParserTask;
@@ -57,7 +58,7 @@ public class SplashActivity extends Activity implements ParserDelegate {
 				public void run() {
 					//Splash screen will be shown for a least 2 seconds
 					try {
-						Thread.sleep(2000);
+						Thread.sleep(AppConfigInterface.SPLASHSCREEN_DELAY);
 						while (!mXmlParsed && parser.getStatus() != AsyncTask.Status.FINISHED) {
 							Thread.sleep(100);
 						}

@@ -6,10 +6,10 @@ import com.soltador.seals.global.R;
  * Interface to be able to access app config info from static context
  */
 public interface AppConfigInterface {
-    public static final int LOG_LEVEL = 6;
+    public static final int LOG_LEVEL = android.util.Log.ERROR;
 
     /**
-     * LEGEND_FADEOUT_DELAY evaluates to 3000, in the same unit as the 2000 of SPLASHSCREEN_DELAY.
+     * Delays in milliseconds.
      */
     public static final int
             SPLASHSCREEN_DELAY = 2000,

@@ -1,6 +1,7 @@
 package com.soltador.seals.global.application;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -53,14 +54,14 @@ public class SKFApplication extends Application {
      * commit() writes synchronously. Nothing here ever resets the flag to false.
      */
     public void setLegalAccepted() {
-        SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(PREFERENCES_LEGAL_ACCEPTED, true);
         editor.commit();
     }
 
     public boolean isLegalAccepted() {
-        SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
         return prefs.getBoolean(PREFERENCES_LEGAL_ACCEPTED, false);
     }
 
