@@ -541,7 +541,7 @@ public class ContactActivity extends MapActivity implements
 
 	private void showLegal() {
 		final Intent i = new Intent(this, LegalTabActivity.class);
-		i.putExtra("showAgree", false);
+		i.putExtra(LegalTabActivity.EXTRA_SHOWAGREE, false);
 		startActivity(i);
 	}
 	

@@ -91,7 +91,7 @@ public class VideosActivity extends Activity implements AdapterView.OnItemClickL
 		Log.d(TAG, "Video: " + videoUrl);
 		// Uses the YouTube watch activity when it is available, otherwise the browser.
 		if ((Utils.checkForApp("com.google.android.youtube", "com.google.android.youtube.WatchActivity"))) {			
-			Intent videoIntent = new Intent("android.intent.action.VIEW");
+			Intent videoIntent = new Intent(Intent.ACTION_VIEW);
 			videoIntent.setData(Uri.parse(videoUrl));
 			videoIntent.setClassName("com.google.android.youtube", "com.google.android.youtube.WatchActivity");			
 			startActivity(videoIntent);
