@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -160,14 +159,14 @@ public class ContactActivity extends MapActivity implements
 			// The listener is detached so further taps on this list push nothing. onBackPressed
 			// attaches it again once this list is back on top.
 			listView.setOnItemClickListener(null);
-			final SalesArea selSalesArea = (SalesArea)((Adapter)parent.getAdapter()).getItem(position);
+			final SalesArea selSalesArea = (SalesArea)parent.getAdapter().getItem(position);
 			final ArrayList<Location> selLocations = selSalesArea.getLocations();
 			showLocations(selLocations);
 			break;
 		case R.id.contact_location_list:
 			final ListView locationsList = (ListView)findViewById(R.id.contact_location_list);
 			locationsList.setOnItemClickListener(null);
-			final Location selLocation = (Location)((Adapter)parent.getAdapter()).getItem(position);
+			final Location selLocation = (Location)parent.getAdapter().getItem(position);
 			showLocationDetails(selLocation);
 			break;
 		default:

@@ -422,7 +422,7 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 		mTextDetailsTitle = (TextView) findViewById(R.id.rfqDetailsTitle);
 		mDiameterRow = (LinearLayout) findViewById(R.id.rfqDiameterRow);
 		mEditDiameter = (EditText) findViewById(R.id.rfqDiameter);
-		mViewDiameterLine = (View) findViewById(R.id.rfqDiameterLineBelow);
+		mViewDiameterLine = findViewById(R.id.rfqDiameterLineBelow);
 		mEditLot = (EditText) findViewById(R.id.rfqLotSize);
 		mEditQuantity = (EditText) findViewById(R.id.rfqAnnualQuantity);
 		mButtonDate = (Button) findViewById(R.id.rfqDeliveryDate);
@@ -956,11 +956,11 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 				if (mViewFlipper.getDisplayedChild() == FLIPPER_PAGE_FORM_SELECTOR) {
 					mButtonGeneralRfq.setEnabled(true);
 					mButtonPictureRfq.setEnabled(true);
-					View progress = (View) findViewById(R.id.rfqTypeselectPictureProgress);
+					View progress = findViewById(R.id.rfqTypeselectPictureProgress);
 					if (progress != null)
 						progress.setVisibility(View.GONE);
 				} else {
-					View progress = (View) findViewById(R.id.rfqPictureProgress);
+					View progress = findViewById(R.id.rfqPictureProgress);
 					if (progress != null)
 						progress.setVisibility(View.GONE);
 				}
