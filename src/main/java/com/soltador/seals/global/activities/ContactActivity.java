@@ -717,9 +717,6 @@ public class ContactActivity extends MapActivity implements
 											|| 
 											(edit.getTag() != null && edit.getTag().equals("email") && !Patterns.EMAIL_ADDRESS.matcher(edit.getText().toString()).matches())) {
 										if (firstErrorY == -1) {
-											final int[] editCoords = new int[2];
-											edit.getLocationOnScreen(editCoords);
-											final int y = editCoords[1];
 											// Only the first failure is recorded. The scroll
 											// target is the top of its segment, two levels above
 											// the edit.

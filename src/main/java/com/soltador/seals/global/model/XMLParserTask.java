@@ -626,11 +626,6 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
 
         int areaLength = rootnodes.getLength();
 
-        int reallength = 0;
-        for (int i = 0; i < areaLength; i++) {
-            if (rootnodes.item(i).getNodeType() != Node.TEXT_NODE) reallength++;
-        }
-
         ArrayList<SalesArea> areas = new ArrayList<SalesArea>();
 
 
