@@ -467,14 +467,14 @@ public class ProductActivity extends Activity implements AdapterView.OnItemClick
 			TextView legendNo = (TextView) findViewById(resId);
 			legendNo.setText(String.valueOf(i + 1));
 			legendNo.setTypeface(font);
-			legendNo.setTag(new String(String.valueOf(i + 1)));
+			legendNo.setTag(String.valueOf(i + 1));
 			legendNo.setOnClickListener(this);
 			legendId = "products_housing_legend_title_" + (i + 1);
 			resId = getResources().getIdentifier(legendId, "id", getPackageName());
 			TextView legendTitle = (TextView) findViewById(resId);
 			legendTitle.setText(mHotspots.get(i).getMenuTitle());
 			legendTitle.setTypeface(font);
-			legendTitle.setTag(new String(String.valueOf(i + 1)));
+			legendTitle.setTag(String.valueOf(i + 1));
 			legendTitle.setOnClickListener(this);
 		}
 
@@ -513,7 +513,7 @@ public class ProductActivity extends Activity implements AdapterView.OnItemClick
 				balloonText.setTypeface(font);
 				// The tag is the 1-based hotspot number, the same form as the legend tags, so
 				// onClick handles balloon taps through its legend branch.
-				balloon.setTag(new String(String.valueOf(hotspotNumber + 1)));
+				balloon.setTag(String.valueOf(hotspotNumber + 1));
 				balloon.setOnClickListener(this);
 				balloon.setVisibility(View.INVISIBLE);
 				mBalloons[i] = balloon;

@@ -1013,7 +1013,7 @@ public class RfqActivity extends Activity implements AdapterView.OnItemSelectedL
 				switch (requestCode) {
 				case INTENT_REQUEST_GALLERY_IMAGE:
 					// Copy the picked image in the background
-					new GalleryProcessTask().execute(new Uri[] { data.getData() });
+					new GalleryProcessTask().execute(data.getData());
 					break;
 				// The camera wrote straight into mAttachedPictureFile through EXTRA_OUTPUT, so
 				// data is not read here. The order is reset, then attach, then switch page, as in

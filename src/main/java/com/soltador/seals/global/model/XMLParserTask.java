@@ -149,8 +149,7 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
         dbf.setIgnoringElementContentWhitespace(true);
 
         // Get a DocumentBuilder
-        DocumentBuilder builder = null;
-        builder = dbf.newDocumentBuilder();
+        DocumentBuilder builder = dbf.newDocumentBuilder();
 
         // Parse the XML
         // First products xml
@@ -222,10 +221,7 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
         }
         br.close();
 
-        String inputString = sb.toString();
-        InputStream filteredStream = new ByteArrayInputStream(inputString.getBytes());
-
-        return filteredStream;
+        return new ByteArrayInputStream(sb.toString().getBytes());
 
     }
 
@@ -274,7 +270,7 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
         if (isCancelled()) throw new Exception("Task cancelled");
 
         // Publishes the value before incrementing, so the first product reports 0.
-        publishProgress(new Integer[]{mProgress++});
+        publishProgress(mProgress++);
         String nodeType = productNode.getAttributes().getNamedItem("type").getNodeValue();
         Boolean isProductGroup = nodeType.equals("group");
         Boolean isHousingExample = nodeType.equals("housingexample");
@@ -386,7 +382,7 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
                 String videoLink = "";
 
 
-                publishProgress(new Integer[]{mProgress++});
+                publishProgress(mProgress++);
                 NodeList videoProperties = rootnodes.item(i).getChildNodes();
                 int propertylength = videoProperties.getLength();
 
@@ -532,7 +528,7 @@ public class XMLParserTask extends AsyncTask<String, Integer, Boolean> {
 
             if (locationNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                publishProgress(new Integer[]{mProgress++});
+                publishProgress(mProgress++);
 
 
                 String title = "";

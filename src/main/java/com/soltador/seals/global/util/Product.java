@@ -69,7 +69,7 @@ public class Product implements SkfListItem, Serializable {
 	 */
 	private String cutFileExtension(String filename) {
 		if (filename.endsWith(".png") || filename.endsWith(".jpg")) {
-			return new String(filename.substring(0, filename.length()-4));
+			return filename.substring(0, filename.length()-4);
 		} else {
 			return filename;
 		}

@@ -39,7 +39,7 @@ public class Video implements SkfListItem, Serializable {
 	 */
 	private String cutFileExtension(String filename) {
 		if (filename.endsWith(".m4v") || filename.endsWith(".mp4") || filename.endsWith(".jpg") || filename.endsWith(".png")) {
-			return new String(filename.substring(0, filename.length()-4));
+			return filename.substring(0, filename.length()-4);
 		} else {
 			return filename;
 		}
