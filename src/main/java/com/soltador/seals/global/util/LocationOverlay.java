@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class LocationOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> m_overlays = new ArrayList<OverlayItem>();
-	private Context c;
+	private Context mContext;
 
 	public LocationOverlay(Drawable defaultMarker, MapView mapView) {
 		super(defaultMarker, mapView);
-		c = mapView.getContext();
+		mContext = mapView.getContext();
 	}
 
 	public void addOverlay(OverlayItem overlay) {
@@ -57,14 +57,14 @@ public class LocationOverlay extends BalloonItemizedOverlay<OverlayItem> {
 	protected boolean onBalloonTap(int index, OverlayItem item) {
 		// The map view's context must be a ContactActivity and every item a LocationOverlayItem,
 		// or these casts throw ClassCastException.
-		ContactActivity act = (ContactActivity) c;
+		ContactActivity act = (ContactActivity) mContext;
 		act.showLocationDetails(((Location.LocationOverlayItem)item).getLocation());
 
 		return true;
 	}
 	
 	private int inPixels(float dip) {
-		final float SCALE = c.getResources().getDisplayMetrics().density;
+		final float SCALE = mContext.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel before the int cast truncates.
 		return (int) (dip * SCALE + 0.5f);
 	}
