@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 to J15: the Contact tab, its locations, their actions, the map and the contact form. */
+/** The Contact tab, its locations, their actions, the map and the contact form. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 	private TabActivity tabs;

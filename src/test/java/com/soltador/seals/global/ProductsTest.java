@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowTypeface;
 
 import java.time.Duration;
 
-/** J5 and J7: the Products tab, its lists, details and the housing example. */
+/** The Products tab, its lists, details and the housing example. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
 	private TabActivity tabs;

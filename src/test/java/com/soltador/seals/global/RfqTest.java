@@ -47,7 +47,7 @@ import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 
-/** J6, J10 and J11: the RFQ tab, its general and picture inquiries, and the products' RFQ button. */
+/** The RFQ tab, its general and picture inquiries, and the products' RFQ button. */
 @RunWith(RobolectricTestRunner.class)
 public class RfqTest {
 	private TabActivity tabs;

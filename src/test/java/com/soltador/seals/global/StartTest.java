@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 to J3: the launcher, the legal gate and the loading of the content. */
+/** The launcher, the legal gate and the loading of the content. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** J4: the tab screen. */
+/** The tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TabScreenTest {
 

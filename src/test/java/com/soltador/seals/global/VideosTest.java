@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** J8 and J9: the Videos tab and the video player. */
+/** The Videos tab and the video player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
 
